@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -396,29 +397,35 @@ public class MainActivity extends AppCompatActivity implements
      * 단축주소 클립보드 복사
      */
     private void urlListener() {
-        String temp = urlShorter(webView.getUrl());
-
-        if (!"".equals(temp) && temp != null) {
-            clipboardManager.setText(temp);
-            Toast.makeText(MainActivity.this, getString(R.string.short_msg), Toast.LENGTH_SHORT).show();
-        }
+        new UrlShorterTask() {
+            @Override
+            protected void onPostExecute(String temp) {
+                if (!"".equals(temp) && temp != null) {
+                    clipboardManager.setText(temp);
+                    Toast.makeText(MainActivity.this, getString(R.string.short_msg), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }.execute(webView.getUrl());
     }
 
     // 공유하기
     private void shareListener() {
-        String temp = urlShorter(webView.getUrl());
+        new UrlShorterTask() {
+            @Override
+            protected void onPostExecute(String temp) {
+                if (!"".equals(temp) && temp != null) {
+                    Intent it = new Intent(Intent.ACTION_SEND);
 
-        if (!"".equals(temp) && temp != null) {
-            Intent it = new Intent(Intent.ACTION_SEND);
+                    it.addCategory(Intent.CATEGORY_DEFAULT);
+                    it.putExtra(Intent.EXTRA_TEXT, temp);
+                    it.putExtra(Intent.EXTRA_TITLE,  "");
+                    it.setType("text/plain");
+                    startActivity(Intent.createChooser(it, getString(R.string.share_title)));
 
-            it.addCategory(Intent.CATEGORY_DEFAULT);
-            it.putExtra(Intent.EXTRA_TEXT, temp);
-            it.putExtra(Intent.EXTRA_TITLE,  "");
-            it.setType("text/plain");
-            startActivity(Intent.createChooser(it, getString(R.string.share_title)));
-
-            webMenu.loadUrl("javascript:funShareUpdate()");
-        }
+                    webMenu.loadUrl("javascript:funShareUpdate()");
+                }
+            }
+        }.execute(webView.getUrl());
     }
 
     /**
@@ -501,6 +508,15 @@ public class MainActivity extends AppCompatActivity implements
         initBadge();
     }
 
+    /**
+     * 활동 종료
+     */
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registerationBroadcastReceiver);
+        super.onDestroy();
+    }
+
     // -------------------------------------------------
     // 푸쉬 처리
     // -------------------------------------------------
@@ -534,7 +550,7 @@ public class MainActivity extends AppCompatActivity implements
         registerationBroadcastReceiver =  new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context context, Intent intent) {
+            public void onReceive(final Context context, Intent intent) {
                 String action = intent.getAction();
 
                 if(action.equals(QuickstartPreferences.REGISTRATION_READY)){
@@ -542,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements
                 } else if(action.equals(QuickstartPreferences.REGISTRATION_GENERATING)){
 
                 } else if(action.equals(QuickstartPreferences.REGISTRATION_COMPLETE)){
-                    String newToken = intent.getStringExtra("token");
+                    final String newToken = intent.getStringExtra("token");
 
                     Log.d(TAG, getComponentName().getPackageName() + " : token received");
 
@@ -550,42 +566,58 @@ public class MainActivity extends AppCompatActivity implements
                     {
                         if (!token.equals(newToken)) {
 
-                            ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
+                            final ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
                             nameValuePairs.add(new BasicNameValuePair("work", "TOKEN_PROCESS"));
                             nameValuePairs.add(new BasicNameValuePair("package", getComponentName().getPackageName()));
                             nameValuePairs.add(new BasicNameValuePair("token", token));
                             nameValuePairs.add(new BasicNameValuePair("newToken", newToken));
 
-                            HttpClient httpClient = new DefaultHttpClient();
-                            HttpParams params = httpClient.getParams();
-                            HttpConnectionParams.setConnectionTimeout(params, 5000);
-                            HttpConnectionParams.setSoTimeout(params, 5000);
+                            // 서버의 응답을 기다리는 동안 화면이 멈추지 않도록 백그라운드에서 보낸다
+                            new AsyncTask<Void, Void, String>() {
+                                @Override
+                                protected String doInBackground(Void... voids) {
+                                    HttpClient httpClient = new DefaultHttpClient();
+                                    HttpParams params = httpClient.getParams();
+                                    HttpConnectionParams.setConnectionTimeout(params, 5000);
+                                    HttpConnectionParams.setSoTimeout(params, 5000);
 
-                            HttpPost httpPost = new HttpPost(getString(R.string.app_url) + getString(R.string.logic_path));
-                            try {
+                                    HttpPost httpPost = new HttpPost(getString(R.string.app_url) + getString(R.string.logic_path));
+                                    try {
 
-                                httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                                        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                                HttpResponse response = httpClient.execute(httpPost);
-                                String responseData = EntityUtils.toString(response.getEntity(), "UTF-8");
+                                        HttpResponse response = httpClient.execute(httpPost);
+                                        String responseData = EntityUtils.toString(response.getEntity(), "UTF-8");
 
-                                Log.e(TAG, responseData);
+                                        Log.e(TAG, responseData);
 
-                                if ("SUCCESS".equals(responseData)) {
-                                    token = newToken;
-                                    PreferencesUtil.setPreferences(context, "token", token);
+                                        return responseData;
+                                    }
+                                    catch (ClientProtocolException e)
+                                    {
+                                        Log.e(TAG, e.getLocalizedMessage());
+                                        e.printStackTrace();
+                                    }
+                                    catch (IOException e)
+                                    {
+                                        Log.e(TAG, e.getLocalizedMessage());
+                                        e.printStackTrace();
+                                    }
+                                    finally
+                                    {
+                                        httpClient.getConnectionManager().shutdown();
+                                    }
+                                    return null;
                                 }
-                            }
-                            catch (ClientProtocolException e)
-                            {
-                                Log.e(TAG, e.getLocalizedMessage());
-                                e.printStackTrace();
-                            }
-                            catch (IOException e)
-                            {
-                                Log.e(TAG, e.getLocalizedMessage());
-                                e.printStackTrace();
-                            }
+
+                                @Override
+                                protected void onPostExecute(String responseData) {
+                                    if ("SUCCESS".equals(responseData)) {
+                                        token = newToken;
+                                        PreferencesUtil.setPreferences(context, "token", token);
+                                    }
+                                }
+                            }.execute();
                         }
                     }
                 }
@@ -644,10 +676,18 @@ public class MainActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
         finally {
-            httpClient.getConnectionManager().closeExpiredConnections();
+            httpClient.getConnectionManager().shutdown();
         }
 
         return shortUrl;
+    }
+
+    /** 주소 축소를 화면 스레드 밖에서 하고, 결과는 onPostExecute 에서 처리한다 */
+    private abstract class UrlShorterTask extends AsyncTask<String, Void, String> {
+        @Override
+        protected String doInBackground(String... longUrl) {
+            return urlShorter(longUrl[0]);
+        }
     }
 
     /** 안드로이드와 자바스크립트와 연동*/

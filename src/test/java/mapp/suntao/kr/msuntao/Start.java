@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * 앱 실행 (README): Robolectric 에서 MainActivity 를 띄우고 화면을 출력한다.
@@ -34,6 +36,10 @@ public class Start {
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
 
+        // 앱의 백그라운드 작업(토큰 전송)은 아래 runAll() 에서 돈다
+        PausedExecutorService network = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(network);
+
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         // 앱이 시작한 토큰 발급 서비스를 돌린다
@@ -41,6 +47,8 @@ public class Start {
         if (service != null) {
             Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         }
+        Bridge.idle();
+        network.runAll();
         Bridge.idle();
 
         System.out.println("== " + activity.getString(R.string.app_name) + " (" + activity.getLocalClassName() + ")");
