@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -34,12 +32,10 @@ public class PushTokenTest {
     Application app;
     int port;
     SiteServer site;
-    // 토큰 전송이 도는 백그라운드 스레드: runAll() 때까지 멈춰 둔다
-    PausedExecutorService network = new PausedExecutorService();
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(network);
+        Bridge.pauseNetwork();
         // 앞선 테스트의 액티비티가 등록한 수신기를 버린다: 기기에서는 앱 프로세스마다 새로 생긴다.
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
@@ -61,18 +57,12 @@ public class PushTokenTest {
         shadowOf(app.getPackageManager()).installPackage(playServices);
     }
 
-    /** MainActivity 를 띄우고, 그것이 시작한 토큰 발급 서비스를 돌린다. 사이트에 보내는 것은 answer() 에서 돈다. */
+    /** MainActivity 를 띄우고, 그것이 시작한 토큰 발급 서비스를 돌린다. 사이트에 보내는 것은 Bridge.answer() 에서 돈다. */
     private void launchAndRegister() {
         Robolectric.buildActivity(MainActivity.class).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildIntentService(RegistrationIntentService.class, started).create().handleIntent();
-        Bridge.idle();
-    }
-
-    /** 사이트의 답을 받아 화면 스레드에서 처리한다. */
-    private void answer() {
-        network.runAll();
         Bridge.idle();
     }
 
@@ -83,7 +73,7 @@ public class PushTokenTest {
         launchAndRegister();
         // 화면 스레드는 사이트의 답을 기다리지 않는다
         assertNull(site.token(app.getPackageName()));
-        answer();
+        Bridge.answer();
         String token = site.token(app.getPackageName());
         assertNotEquals(null, token);
         assertNotEquals("old", token);
@@ -94,11 +84,11 @@ public class PushTokenTest {
     public void unchangedTokenPostsNothing() throws Exception {
         installPlayServices();
         launchAndRegister();
-        answer();
+        Bridge.answer();
         site.stop();
         site = SiteServer.start(port);
         launchAndRegister();
-        answer();
+        Bridge.answer();
         assertNull(site.token(app.getPackageName()));
     }
 
@@ -117,7 +107,7 @@ public class PushTokenTest {
             installPlayServices();
             PreferencesUtil.setPreferences(app, "token", "old");
             launchAndRegister();
-            answer();
+            Bridge.answer();
             assertEquals("old", PreferencesUtil.getPreferences(app, "token"));
         } finally {
             refusing.stop(0);

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
@@ -32,12 +30,10 @@ public class ShortLinkTest {
     WebView webView;
     WebView webMenu;
     SiteServer site;
-    // 단축 요청이 도는 백그라운드 스레드: runAll() 때까지 멈춰 둔다
-    PausedExecutorService network = new PausedExecutorService();
 
     @Before
     public void setUp() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(network);
+        Bridge.pauseNetwork();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         home = activity.getString(R.string.app_url);
         webView = activity.findViewById(R.id.web_view);
@@ -48,12 +44,6 @@ public class ShortLinkTest {
     @After
     public void tearDown() {
         site.stop();
-    }
-
-    /** 단축기의 답을 받아 화면 스레드에서 처리한다. */
-    private void answer() {
-        network.runAll();
-        Bridge.idle();
     }
 
     private String clipboard() {
@@ -67,7 +57,7 @@ public class ShortLinkTest {
         Bridge.call(webMenu, "pageScript", "url");
         // 화면 스레드는 단축기의 답을 기다리지 않는다
         assertNull(clipboard());
-        answer();
+        Bridge.answer();
         assertTrue(clipboard().startsWith(home + "/s/"));
         assertEquals(activity.getString(R.string.short_msg), ShadowToast.getTextOfLatestToast());
     }
@@ -77,7 +67,7 @@ public class ShortLinkTest {
         webView.loadUrl(home + "/ko/goods/7");
         Bridge.call(webMenu, "pageScript", "share");
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        answer();
+        Bridge.answer();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.share_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -89,13 +79,13 @@ public class ShortLinkTest {
     public void failingShortenerNeitherCopiesNorShares() throws Exception {
         // 주소 없이 요청하면 단축기가 오류로 답한다
         Bridge.call(webMenu, "pageScript", "share");
-        answer();
+        Bridge.answer();
         // 단축기에 닿지 못한다
         site.stop();
         webView.loadUrl(home + "/ko/goods/7");
         Bridge.call(webMenu, "pageScript", "url");
         Bridge.call(webMenu, "pageScript", "share");
-        answer();
+        Bridge.answer();
         assertNull(clipboard());
         assertNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * 앱 실행 (README): Robolectric 에서 MainActivity 를 띄우고 화면을 출력한다.
@@ -36,9 +34,8 @@ public class Start {
         playServices.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(playServices);
 
-        // 앱의 백그라운드 작업(토큰 전송)은 아래 runAll() 에서 돈다
-        PausedExecutorService network = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(network);
+        // 앱의 백그라운드 작업(토큰 전송)은 아래 Bridge.answer() 에서 돈다
+        Bridge.pauseNetwork();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
@@ -48,8 +45,7 @@ public class Start {
             Robolectric.buildIntentService(RegistrationIntentService.class, service).create().handleIntent();
         }
         Bridge.idle();
-        network.runAll();
-        Bridge.idle();
+        Bridge.answer();
 
         System.out.println("== " + activity.getString(R.string.app_name) + " (" + activity.getLocalClassName() + ")");
         System.out.println("app bar: " + (activity.findViewById(R.id.appbar).isShown() ? "shown" : "hidden")
