@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements
         // -------------------------------------------------
 
         // 네트워크 권한 방식 변경
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements
         webView.setWebViewClient(new ViewWebViewClient());
         webView.setWebChromeClient(new ChromClientClass(this));
         webView.addJavascriptInterface(new AndroidBridge(), getString(R.string.js_if_name));
-        if(android.os.Build.VERSION.SDK_INT >= 21){
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP){
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
